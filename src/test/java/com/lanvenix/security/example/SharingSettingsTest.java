@@ -1,0 +1,42 @@
+package com.lanvenix.security.example;
+
+import static com.lanvenix.security.example.ExampleApplicationTest.get;
+import static org.assertj.core.api.Assertions.assertThat;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.TestSocketUtils;
+
+/** The example app with only x-keep shared. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT, properties = {
+    "zthz.feign.share-request-header-all-keys=false",
+    "zthz.feign.share-request-header-keys=x-keep"})
+class SharingSettingsTest {
+    private static final int PORT = TestSocketUtils.findAvailableTcpPort();
+
+    @DynamicPropertySource
+    static void port(DynamicPropertyRegistry registry) {
+        registry.add("server.port", () -> PORT);
+    }
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    @Test
+    void onlyListedHeadersAreShared() {
+        assertThat(get(rest, "/call", "x-keep", "1", "x-drop", "2"))
+            .containsEntry("x-keep", "1")
+            .doesNotContainKey("x-drop");
+    }
+
+    @Test
+    void requestTokenSharedSendsTheTokenFromAChildThreadThoughItIsNotListed() {
+        assertThat(get(rest, "/thread", "x-auth-token", "secret", "x-drop", "2"))
+            .containsEntry("x-auth-token", "secret")
+            .doesNotContainKey("x-drop");
+    }
+}
