@@ -8,6 +8,9 @@ import com.lanvenix.security.utils.RequestTokenHolder;
 import feign.Headers;
 import feign.RequestTemplate;
 
+import java.util.Collection;
+import java.util.Map;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.cloud.openfeign.support.SpringMvcContract;
@@ -49,8 +52,10 @@ class FeignBasicAuthRequestInterceptorTest {
 
     @Test
     void withoutRequestOnlyWellFormedAnnotationHeadersAndSpiGoOn() {
-        assertThat(apply(null).headers()).containsOnlyKeys("x-static", "x-spi");
-        assertThat(apply(null).headers().get("x-static")).containsExactly("yes");
+        Map<String, Collection<String>> headers = apply(null).headers();
+
+        assertThat(headers).containsOnlyKeys("x-static", "x-spi");
+        assertThat(headers.get("x-static")).containsExactly("yes");
     }
 
     @Test
