@@ -33,8 +33,7 @@ public abstract class RequestTokenHolder {
     if (TOKEN_KEY == null){
       return;
     }
-    // Empties the map in place: child threads hold the same map reference, so they see this reset
-    // too.
+    // Drops this thread's map for a new one: child threads keep the map they inherited.
     clear();
     if (null == inheritableRequestHolder.get()) {
       inheritableRequestHolder.set(new HashMap<>());
@@ -71,7 +70,7 @@ public abstract class RequestTokenHolder {
    */
   public static void clear() {
     if (inheritableRequestHolder.get() != null) {
-      inheritableRequestHolder.get().clear();
+      inheritableRequestHolder.remove();
     }
   }
 }

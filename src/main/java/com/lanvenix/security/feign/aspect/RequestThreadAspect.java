@@ -50,11 +50,20 @@ public class RequestThreadAspect {
 
   /**
    * Captures the token before proceeding so threads started by the method inherit the holder map.
+   * The outermost call drops it from this thread afterwards, so a pooled thread carries no token
+   * into its next request.
    */
   @Around("requestTokenSharedPointCut()")
   public Object requestTokenSharedAround(ProceedingJoinPoint point) throws Throwable {
+    boolean outermost = RequestTokenHolder.getToken() == null;
     // 将token放入ThreadLocal
     RequestTokenHolder.setToken(RequestContextHolderUtils.getRequest());
-    return point.proceed();
+    try {
+      return point.proceed();
+    } finally {
+      if (outermost) {
+        RequestTokenHolder.clear();
+      }
+    }
   }
 }
