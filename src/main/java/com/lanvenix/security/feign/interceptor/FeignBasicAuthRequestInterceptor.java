@@ -12,6 +12,7 @@ import feign.RequestTemplate;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -27,6 +28,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  */
 public class FeignBasicAuthRequestInterceptor implements RequestInterceptor {
     private final static Logger logger = LoggerFactory.getLogger(FeignBasicAuthRequestInterceptor.class);
+    private final static List<String> REQUEST_OWN_HEADERS = Arrays.asList("content-length", "transfer-encoding", "host");
     private FeignProperties feignProperties;
 
     public FeignBasicAuthRequestInterceptor(FeignProperties feignProperties) {
@@ -50,6 +52,10 @@ public class FeignBasicAuthRequestInterceptor implements RequestInterceptor {
                     String headerName = headerNames.nextElement();
                     //如果不需要分享所有字段，且不在指定列表中，那么不分享此字段
                     if (!feignProperties.isShareRequestHeaderAllKeys() && !Arrays.asList(feignProperties.getShareRequestHeaderKeys()).contains(headerName)) {
+                        continue;
+                    }
+                    //分享所有字段时，不分享只描述当前请求本身的请求体长度和host
+                    if (feignProperties.isShareRequestHeaderAllKeys() && REQUEST_OWN_HEADERS.stream().anyMatch(headerName::equalsIgnoreCase)) {
                         continue;
                     }
                     // Only the first value of a multi-valued header is copied. Names are matched

@@ -59,6 +59,15 @@ class FeignBasicAuthRequestInterceptorTest {
     }
 
     @Test
+    void sharingAllLeavesOutTheRequestsOwnBodyLengthAndHost() {
+        MockHttpServletRequest request = request("Content-Length", "5");
+        request.addHeader("host", "elsewhere");
+        request.addHeader("x-a", "1");
+
+        assertThat(apply(request).headers()).containsKey("x-a").doesNotContainKeys("content-length", "host");
+    }
+
+    @Test
     void sharingOffStillSendsTheToken() {
         properties.setShareRequestHeaderEnable(false);
         MockHttpServletRequest request = request("x-auth-token", "secret");
