@@ -22,7 +22,7 @@ public class RequestContextHolderUtils {
     // Null outside a request or on a thread without inherited attributes; non-servlet attributes
     // fail the cast.
     ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-    return (HttpServletRequest)Optional.ofNullable(attributes).map(ServletRequestAttributes::getRequest).orElse(null);
+    return Optional.ofNullable(attributes).map(ServletRequestAttributes::getRequest).orElse(null);
   }
 
   /**
@@ -33,6 +33,6 @@ public class RequestContextHolderUtils {
     ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder
         .getRequestAttributes();
     // The response may be absent even when attributes exist; both cases yield null.
-    return (HttpServletResponse)Optional.ofNullable(attributes).map(ServletRequestAttributes::getResponse).orElse(null);
+    return Optional.ofNullable(attributes).map(ServletRequestAttributes::getResponse).orElse(null);
   }
 }
